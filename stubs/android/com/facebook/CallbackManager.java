@@ -1,0 +1,5 @@
+/* Sign-in service stand-in: the type alone, as the app only declares a field of it. */
+package com.facebook;
+
+public interface CallbackManager {
+}

@@ -1,0 +1,8 @@
+/* Player stand-in, 2.5 shapes: reads the media over HTTP, with no decoder. */
+package com.google.android.exoplayer2;
+
+public final class ExoPlaybackException extends Exception {
+    ExoPlaybackException(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,19 @@
+/* Player stand-in, 2.5 shapes: reads the media over HTTP, with no decoder. */
+package com.google.android.exoplayer2.source;
+
+import android.net.Uri;
+import android.os.Handler;
+
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
+import com.google.android.exoplayer2.upstream.DataSource;
+
+public final class ExtractorMediaSource implements MediaSource {
+    public interface EventListener { }
+
+    public final Uri uri;
+
+    public ExtractorMediaSource(Uri uri, DataSource.Factory dataSourceFactory, ExtractorsFactory extractorsFactory,
+            Handler eventHandler, EventListener eventListener) {
+        this.uri = uri;
+    }
+}

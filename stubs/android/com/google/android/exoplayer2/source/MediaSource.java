@@ -1,0 +1,4 @@
+/* Player stand-in, 2.5 shapes: reads the media over HTTP, with no decoder. */
+package com.google.android.exoplayer2.source;
+
+public interface MediaSource { }

@@ -1,0 +1,6 @@
+/* Player stand-in, 2.5 shapes: reads the media over HTTP, with no decoder. */
+package com.google.android.exoplayer2.trackselection;
+
+public class DefaultTrackSelector extends TrackSelector {
+    public DefaultTrackSelector(TrackSelection.Factory adaptiveTrackSelectionFactory) { }
+}
