@@ -1,44 +1,32 @@
-/* GIF view stand-in: a small replacement that shows the GIF its layout names (app:gif) and moves it once play() is called. */
+/* GIF view stand-in: shows the GIF that its layout names (app:gif) and moves it once play() is called. */
 package com.cunoraz.gifview.library;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.graphics.Canvas;
-import android.graphics.Movie;
-import android.os.SystemClock;
+import android.graphics.ImageDecoder;
+import android.graphics.drawable.AnimatedImageDrawable;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.ImageView;
 
-public class GifView extends View {
-    private Movie movie;
-    private long start = -1;
+import java.io.IOException;
 
+public class GifView extends ImageView {
     public GifView(Context context, AttributeSet attrs) {
         super(context, attrs);
         int gifAttr = getResources().getIdentifier("gif", "attr", context.getPackageName());
         TypedArray a = context.obtainStyledAttributes(attrs, new int[] {gifAttr});
         int gif = a.getResourceId(0, 0);
         a.recycle();
-        if (gif != 0) {
-            movie = Movie.decodeStream(getResources().openRawResource(gif));
+        try {
+            setImageDrawable(ImageDecoder.decodeDrawable(ImageDecoder.createSource(getResources(), gif)));
+        } catch (IOException e) {
+            throw new IllegalArgumentException(e);
         }
     }
 
     public void play() {
-        start = SystemClock.uptimeMillis();
-        invalidate();
-    }
-
-    @Override
-    protected void onDraw(Canvas canvas) {
-        if (movie == null) {
-            return;
+        if (getDrawable() instanceof AnimatedImageDrawable) {
+            ((AnimatedImageDrawable) getDrawable()).start();
         }
-        if (start >= 0 && movie.duration() > 0) {
-            movie.setTime((int) ((SystemClock.uptimeMillis() - start) % movie.duration()));
-            postInvalidateOnAnimation();
-        }
-        canvas.scale((float) getWidth() / movie.width(), (float) getHeight() / movie.height());
-        movie.draw(canvas, 0, 0);
     }
 }

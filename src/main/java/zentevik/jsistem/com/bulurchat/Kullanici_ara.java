@@ -72,6 +72,7 @@ public class Kullanici_ara extends AppCompatActivity {
         setContentView(R.layout.activity_kullanici_ara);
         PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
+        keyprefResolution = getString(R.string.pref_resolution_key);
         GifView gifView1 = findViewById(R.id.gif1);
         gifView1.setVisibility(View.VISIBLE);
         gifView1.play();

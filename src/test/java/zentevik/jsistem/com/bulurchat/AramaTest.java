@@ -1,0 +1,149 @@
+package zentevik.jsistem.com.bulurchat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import io.socket.client.IO;
+import io.socket.client.Socket;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import konak.Konak;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AramaTest {
+    private final Konak konak = new Konak(ekran -> { });
+
+    @Before
+    public void sunucu() throws Exception {
+        Konak.sunucuyuBaslat();
+        Bilgiler.imei = "imei-" + System.nanoTime();
+    }
+
+    @After
+    public void kapat() {
+        konak.kapat();
+    }
+
+    /** Another user of the matching server: registers under imei and searches until it is told not_found. */
+    static Socket digerKullanici(String imei) throws Exception {
+        CountDownLatch bekliyor = new CountDownLatch(1);
+        Socket socket = IO.socket(WebSocket.SUNUCU, new IO.Options() {{ forceNew = true; }});
+        socket.on("id", args -> {
+            socket.emit("bilgiler", "Zeynep#" + "#zeynep@example.com#2#" + imei + "#=test");
+            socket.emit("yeni_ara", args[0]);
+        }).on("new_user", args -> {
+            if ("not_found".equals(args[0])) {
+                bekliyor.countDown();
+            } else {
+                socket.emit("yeni_ara", "");
+            }
+        });
+        socket.connect();
+        assertTrue(bekliyor.await(20, TimeUnit.SECONDS));
+        return socket;
+    }
+
+    private static int aramalar(String id) {
+        return Konak.sunucuKaydi().split("yeni_ara " + id + "\n", -1).length - 1;
+    }
+
+    @Test
+    public void registersThenSearchesAgainWhileNothingIsFound() throws Exception {
+        digerKullanici(Bilgiler.imei).close();
+        Bilgiler.my_id = null;
+        konak.baslat();
+        assertTrue(konak.bekle(() -> Bilgiler.my_id != null, 10_000));
+        int kayitta = aramalar(Bilgiler.my_id);
+        konak.bekle(() -> false, 2_000);
+        assertEquals(kayitta, aramalar(Bilgiler.my_id));
+        konak.bekle(() -> false, 6_000);
+        assertTrue(aramalar(Bilgiler.my_id) >= kayitta + 2);
+        assertTrue(konak.ekran() instanceof Kullanici_ara);
+    }
+
+    @Test
+    public void lastHourLineKeepsItsRuleForSmallCountsAndShowsTheServersCount() throws Exception {
+        TextView satir = konak.baslat().findViewById(R.id.son_bir_saat);
+        assertTrue(konak.bekle(() -> satir.getText().length() > 0, 5_000));
+        assertEquals("Son bir saatte 1254 yeni arkadaş", satir.getText().toString());
+        konak.kapat();
+        for (int i = 0; i < 50; i++) {
+            digerKullanici("sayac-" + i + "-" + System.nanoTime()).close();
+        }
+        TextView yeni = konak.baslat().findViewById(R.id.son_bir_saat);
+        assertTrue(konak.bekle(() -> yeni.getText().length() > 0, 5_000));
+        assertTrue(yeni.getText().toString(), yeni.getText().toString().matches("Son bir saatte 1\\d\\d yeni arkadaş"));
+    }
+
+    @Test
+    public void goldShowsItsCountAndThePremiumButtonOpensPremiumSearch() throws Exception {
+        Bilgiler.imei = "altin-imei";
+        Kullanici_ara ekran = (Kullanici_ara) konak.baslat();
+        assertTrue(konak.bekle(() -> ekran.findViewById(R.id.ozel_eslesme2).isShown(), 10_000));
+        assertEquals("5", ((TextView) ekran.findViewById(R.id.gold_sayim22)).getText().toString());
+        ekran.findViewById(R.id.ozel_eslesme2).performClick();
+        assertTrue(konak.bekle(() -> konak.ekran() instanceof Premium_search, 2_000));
+    }
+
+    @Test
+    public void bannedUserIsSentToContactWithTheReason() throws Exception {
+        Bilgiler.imei = "yasak-imei";
+        konak.baslat();
+        assertTrue(konak.bekle(() -> konak.ekran() instanceof Iletisim, 10_000));
+        assertTrue(Bilgiler.banned);
+        assertEquals("Uygunsuz davranış", Bilgiler.ban_sebeb);
+    }
+
+    @Test
+    public void aStreamOpensTheStreamScreenWithItsFields() throws Exception {
+        konak.baslat();
+        assertTrue(konak.bekle(() -> konak.ekran() instanceof Yayin_izle, 10_000));
+        assertEquals("ayse.mp4", Yayin_izle.kanal);
+        assertEquals("Ayşe", Yayin_izle.name);
+        assertEquals("İzmir", Yayin_izle.konum);
+        assertEquals("2", Bilgiler.k_cinsiyet);
+    }
+
+    @Test
+    public void aWaitingUserIsMatchedIntoACallWithTheSettings() throws Exception {
+        Socket diger = digerKullanici("diger-" + System.nanoTime());
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("resolution_preference", "640 x 480").commit();
+        konak.baslat();
+        assertTrue(konak.bekle(() -> konak.ekran() instanceof CallActivity, 10_000));
+        diger.close();
+        Intent arama = konak.ekran().getIntent();
+        assertEquals("http://friendmatch.example", arama.getDataString());
+        assertTrue(arama.getStringExtra("org.appspot.apprtc.ROOMID").matches("\\d+"));
+        assertEquals(640, arama.getIntExtra("org.appspot.apprtc.VIDEO_WIDTH", 0));
+        assertEquals(480, arama.getIntExtra("org.appspot.apprtc.VIDEO_HEIGHT", 0));
+        assertEquals("Zeynep", Bilgiler.k_isim);
+    }
+
+    @Test
+    public void contactButtonOpensContact() throws Exception {
+        konak.baslat().findViewById(R.id.iletisim).performClick();
+        assertTrue(konak.bekle(() -> konak.ekran() instanceof Iletisim, 1_000));
+    }
+
+    @Test
+    public void adsWithNoFillReportTheirKindAndCode() throws Exception {
+        konak.baslat();
+        String cihaz = "imei=" + Bilgiler.imei + "&model=" + Bilgiler.model;
+        assertTrue(konak.bekle(() -> Konak.sunucuKaydi().contains(cihaz + "&sorun=BannerAd&error_code=3"), 5_000));
+        assertTrue(konak.bekle(() -> Konak.sunucuKaydi().contains(cihaz + "&sorun=InterstitialAd&error_code=3"), 5_000));
+    }
+}
