@@ -1,7 +1,7 @@
 /*
  * Server replacement for friendmatch.example and streamhost.example: the socket.io matching server (port 3000),
  * the HTTP api, the room server and the stream and avatar files (port 80), from the data in the folder it is given.
- * It prints each search, report and error report that it records.
+ * It prints each search and each api call that it records (reports, error reports, likes).
  */
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOClient;
@@ -56,6 +56,7 @@ public class Sunucu {
         Configuration config = new Configuration();
         config.setHostname("127.0.0.1");
         config.setPort(3000);
+        config.getSocketConfig().setReuseAddress(true);
         SocketIOServer io = new SocketIOServer(config);
         io.addConnectListener(client -> client.sendEvent("id", client.getSessionId().toString()));
         io.addEventListener("bilgiler", String.class, (client, text, ack) -> sunucu.register(client, text));
@@ -141,11 +142,12 @@ public class Sunucu {
         if (path.equals("/api/last_match.php")) {
             matches.removeIf(time -> time < System.currentTimeMillis() - 3600_000);
             body = String.valueOf(matches.size()).getBytes(StandardCharsets.UTF_8);
-        } else if (path.equals("/api/error_report.php") || path.equals("/api/report.php")) {
+        } else if (path.startsWith("/api/")) {
             System.out.println(parts[2] + " " + URLDecoder.decode(raw, StandardCharsets.UTF_8));
-        } else if (path.equals("/api/like.php")) {
-            likes.merge(query.get("target"), 1, Integer::sum);
-            liked.merge(query.get("me"), 1, Integer::sum);
+            if (parts[2].equals("like.php")) {
+                likes.merge(query.get("target"), 1, Integer::sum);
+                liked.merge(query.get("me"), 1, Integer::sum);
+            }
         } else if (parts.length == 3 && parts[1].equals("join")) {
             body = join(parts[2]).toString().getBytes(StandardCharsets.UTF_8);
         } else if (parts.length == 4 && parts[1].equals("leave")) {

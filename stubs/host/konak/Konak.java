@@ -35,16 +35,23 @@ public class Konak {
         this.ayrilirken = ayrilirken;
     }
 
-    /** Starts the server replacement once for this JVM; it is stopped by its process id when the JVM ends. */
+    /** Starts the server replacement once for this JVM, stopping by its process id one that an earlier run left. */
     public static synchronized void sunucuyuBaslat() throws Exception {
         if (sunucu != null) {
             return;
         }
         File log = new File("target/sunucu.log");
+        File pid = new File("target/sunucu.pid");
+        if (pid.exists()) {
+            ProcessHandle.of(Long.parseLong(Files.readString(pid.toPath()))).ifPresent(eski -> {
+                eski.destroy();
+                eski.onExit().join();
+            });
+        }
         sunucu = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"), "Sunucu",
                 System.getProperty("sunucu.veri", "stubs/data")).redirectErrorStream(true).redirectOutput(log).start();
-        long pid = sunucu.pid();
-        Runtime.getRuntime().addShutdownHook(new Thread(() -> ProcessHandle.of(pid).ifPresent(ProcessHandle::destroy)));
+        Files.writeString(pid.toPath(), String.valueOf(sunucu.pid()));
+        Runtime.getRuntime().addShutdownHook(new Thread(sunucu::destroy));
         for (int i = 0; i < 300 && !sunucuKaydi().contains("sunucu hazir"); i++) {
             Thread.sleep(100);
         }

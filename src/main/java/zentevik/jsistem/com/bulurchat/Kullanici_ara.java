@@ -344,12 +344,14 @@ public class Kullanici_ara extends AppCompatActivity {
         if(kanal.indexOf('.')>-1){
             Intent yeniekran=new Intent(Kullanici_ara.this, Yayin_izle.class);
             Yayin_izle.name=name;
+            Bilgiler.k_isim=name;
             Yayin_izle.av_url=av_url;
             Yayin_izle.begeni=begeni;
             Yayin_izle.begenilen=begenilen;
             Bilgiler.k_cinsiyet =cinsiyet;
             Yayin_izle.konum=konum;
             Yayin_izle.user_id=user_id;
+            Bilgiler.k_id=user_id;
             Yayin_izle.kanal=kanal;
             Yayin_izle.ses=(Integer.parseInt(ses));
 
