@@ -1,7 +1,7 @@
 /*
  * Server replacement for friendmatch.example and streamhost.example: the socket.io matching server (port 3000),
  * the HTTP api, the room server and the stream and avatar files (port 80), from the data in the folder it is given.
- * It prints each search and each api call that it records (reports, error reports, likes).
+ * It records each search and each HTTP request (reports and error reports among them) by printing it.
  */
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOClient;
@@ -132,6 +132,7 @@ public class Sunucu {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = new HashMap<>();
         String raw = exchange.getRequestURI().getRawQuery();
+        System.out.println(exchange.getRequestMethod() + " " + path + (raw == null ? "" : "?" + URLDecoder.decode(raw, StandardCharsets.UTF_8)));
         for (String pair : raw == null ? new String[0] : raw.split("&")) {
             String[] kv = pair.split("=", 2);
             query.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
@@ -142,12 +143,9 @@ public class Sunucu {
         if (path.equals("/api/last_match.php")) {
             matches.removeIf(time -> time < System.currentTimeMillis() - 3600_000);
             body = String.valueOf(matches.size()).getBytes(StandardCharsets.UTF_8);
-        } else if (path.startsWith("/api/")) {
-            System.out.println(parts[2] + " " + URLDecoder.decode(raw, StandardCharsets.UTF_8));
-            if (parts[2].equals("like.php")) {
-                likes.merge(query.get("target"), 1, Integer::sum);
-                liked.merge(query.get("me"), 1, Integer::sum);
-            }
+        } else if (path.equals("/api/like.php")) {
+            likes.merge(query.get("target"), 1, Integer::sum);
+            liked.merge(query.get("me"), 1, Integer::sum);
         } else if (parts.length == 3 && parts[1].equals("join")) {
             body = join(parts[2]).toString().getBytes(StandardCharsets.UTF_8);
         } else if (parts.length == 4 && parts[1].equals("leave")) {

@@ -294,7 +294,12 @@ public class Kullanici_ara extends AppCompatActivity {
                         }
                     });
                 }else{
-                    yayin_izle(args[0].toString());
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            yayin_izle(args[0].toString());
+                        }
+                    });
                 }
             }
         }).on(Socket.EVENT_DISCONNECT, new Emitter.Listener() { @Override public void call(Object... args) { } });

@@ -287,12 +287,12 @@ public class Yayin_izle extends AppCompatActivity{
         Intent yeniekran = new Intent(Yayin_izle.this, Kullanici_ara.class);
         startActivity(yeniekran);
     }
-    private VideoCapturer createVideoCapturer() {
+    static VideoCapturer createVideoCapturer() {
         VideoCapturer videoCapturer;
         videoCapturer = createCameraCapturer(new Camera1Enumerator(false));
         return videoCapturer;
     }
-    private VideoCapturer createCameraCapturer(CameraEnumerator enumerator) {
+    private static VideoCapturer createCameraCapturer(CameraEnumerator enumerator) {
         final String[] deviceNames = enumerator.getDeviceNames();
         for (String deviceName : deviceNames) {
             if (enumerator.isFrontFacing(deviceName)) {

@@ -1,15 +1,22 @@
 package zentevik.jsistem.com.bulurchat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -21,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.webrtc.Camera1Capturer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AramaTest {
@@ -105,6 +114,7 @@ public class AramaTest {
         assertTrue(konak.bekle(() -> konak.ekran() instanceof Iletisim, 10_000));
         assertTrue(Bilgiler.banned);
         assertEquals("Uygunsuz davranış", Bilgiler.ban_sebeb);
+        assertTrue(((TextView) konak.ekran().findViewById(R.id.metin)).getText().toString().endsWith("engellendi: Uygunsuz davranış"));
     }
 
     @Test
@@ -118,19 +128,55 @@ public class AramaTest {
     }
 
     @Test
-    public void aWaitingUserIsMatchedIntoACallWithTheSettings() throws Exception {
+    public void aWaitingUserIsMatchedIntoACallThatJoinsTheRoomShowsThePartnerAndLeavesOnBack() throws Exception {
         Socket diger = digerKullanici("diger-" + System.nanoTime());
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("resolution_preference", "640 x 480").commit();
         konak.baslat();
         assertTrue(konak.bekle(() -> konak.ekran() instanceof CallActivity, 10_000));
         diger.close();
-        Intent arama = konak.ekran().getIntent();
-        assertEquals("http://friendmatch.example", arama.getDataString());
-        assertTrue(arama.getStringExtra("org.appspot.apprtc.ROOMID").matches("\\d+"));
-        assertEquals(640, arama.getIntExtra("org.appspot.apprtc.VIDEO_WIDTH", 0));
-        assertEquals(480, arama.getIntExtra("org.appspot.apprtc.VIDEO_HEIGHT", 0));
-        assertEquals("Zeynep", Bilgiler.k_isim);
+        CallActivity arama = (CallActivity) konak.ekran();
+        String oda = arama.getIntent().getStringExtra("org.appspot.apprtc.ROOMID");
+        assertTrue(oda.matches("\\d+"));
+        assertEquals("http://friendmatch.example", arama.getIntent().getDataString());
+        assertEquals("Zeynep", ((TextView) arama.findViewById(R.id.isim)).getText().toString());
+        assertEquals(R.drawable.bayan, shadowOf(((ImageView) arama.findViewById(R.id.g_cinsiyet)).getDrawable()).getCreatedFromResId());
+        Camera1Capturer kamera = (Camera1Capturer) arama.videoCapturer;
+        assertEquals(640 * 480 * 30, kamera.width * kamera.height * kamera.framerate);
+        assertTrue(konak.bekle(() -> Konak.sunucuKaydi().contains("POST /join/" + oda + "\n"), 5_000));
+        konak.bekle(() -> false, 1_000);
+        assertSame(arama, konak.ekran());
+        arama.onBackPressed();
+        assertTrue(konak.bekle(() -> Konak.sunucuKaydi().matches("(?s).*POST /leave/" + oda + "/\\d+\n.*"), 5_000));
+        assertTrue(konak.ekran() instanceof Kullanici_ara);
+        assertFalse(kamera.capturing);
+    }
+
+    @Test
+    public void aThirdJoinerIsRefusedAndSentBackToSearch() throws Exception {
+        String oda = "oda" + System.nanoTime();
+        for (int i = 0; i < 2; i++) {
+            HttpURLConnection katilan = (HttpURLConnection) new URL("http://friendmatch.example/join/" + oda).openConnection();
+            katilan.setRequestMethod("POST");
+            katilan.getInputStream().close();
+        }
+        konak.ac(new Intent(RuntimeEnvironment.getApplication(), CallActivity.class).setData(Uri.parse("http://friendmatch.example"))
+                .putExtra("org.appspot.apprtc.ROOMID", oda).putExtra("org.appspot.apprtc.VIDEO_CALL", false));
+        assertTrue(konak.bekle(() -> konak.ekran() instanceof Kullanici_ara, 5_000));
+    }
+
+    @Test
+    public void anInvalidRoomServerUrlShowsTheDialogAndOpensNoCall() throws Exception {
+        Socket diger = digerKullanici("diger-" + System.nanoTime());
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("room_server_url_preference", "oda-sunucusu").commit();
+        konak.baslat();
+        assertTrue(konak.bekle(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10_000));
+        diger.close();
+        ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Geçersiz adres", dialog.getTitle().toString());
+        assertEquals("Sunucu adresi geçersiz: oda-sunucusu", dialog.getMessage().toString());
+        assertTrue(konak.ekran() instanceof Kullanici_ara);
     }
 
     @Test
@@ -143,7 +189,7 @@ public class AramaTest {
     public void adsWithNoFillReportTheirKindAndCode() throws Exception {
         konak.baslat();
         String cihaz = "imei=" + Bilgiler.imei + "&model=" + Bilgiler.model;
-        assertTrue(konak.bekle(() -> Konak.sunucuKaydi().contains(cihaz + "&sorun=BannerAd&error_code=3"), 5_000));
-        assertTrue(konak.bekle(() -> Konak.sunucuKaydi().contains(cihaz + "&sorun=InterstitialAd&error_code=3"), 5_000));
+        assertTrue(konak.bekle(() -> Konak.sunucuKaydi().contains("/api/error_report.php?" + cihaz + "&sorun=BannerAd&error_code=3"), 5_000));
+        assertTrue(konak.bekle(() -> Konak.sunucuKaydi().contains("/api/error_report.php?" + cihaz + "&sorun=InterstitialAd&error_code=3"), 5_000));
     }
 }

@@ -101,14 +101,14 @@ public class YayinTest {
         Yayin_izle ekran = (Yayin_izle) konak.ekran();
         String ben = "me=" + Bilgiler.my_id + "&target=1";
         ekran.findViewById(R.id.begeni).performClick();
-        assertTrue(konak.bekle(() -> Konak.sunucuKaydi().contains("like.php " + ben + "\n"), 5_000));
+        assertTrue(konak.bekle(() -> Konak.sunucuKaydi().contains("GET /api/like.php?" + ben + "\n"), 5_000));
         ekran.findViewById(R.id.sikayet_et).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Şikayet: Ayşe", ((TextView) dialog.findViewById(R.id.begeni_sayisi)).getText().toString());
         ((EditText) dialog.findViewById(R.id.sikayet_mesaj)).setText("Kaba davranış");
         dialog.findViewById(R.id.btnLogin).performClick();
         assertTrue(konak.bekle(() -> !dialog.isShowing(), 5_000));
-        assertTrue(Konak.sunucuKaydi().contains("report.php " + ben + "&message=Kaba davranış\n"));
+        assertTrue(Konak.sunucuKaydi().contains("GET /api/report.php?" + ben + "&message=Kaba davranış\n"));
     }
 
     @Test
