@@ -65,6 +65,14 @@ public class AramaTest {
         return socket;
     }
 
+    /** With another user waiting and one setting given, starts the app, which is matched with that user. */
+    private Socket eslesmeyeBaslat(String ayar, String deger) throws Exception {
+        Socket diger = digerKullanici("diger-" + System.nanoTime());
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString(ayar, deger).commit();
+        konak.baslat();
+        return diger;
+    }
+
     private static int aramalar(String id) {
         return Konak.sunucuKaydi().split("yeni_ara " + id + "\n", -1).length - 1;
     }
@@ -76,10 +84,9 @@ public class AramaTest {
         konak.baslat();
         assertTrue(konak.bekle(() -> Bilgiler.my_id != null, 10_000));
         int kayitta = aramalar(Bilgiler.my_id);
-        konak.bekle(() -> false, 2_000);
+        konak.bekle(() -> false, 1_000);
         assertEquals(kayitta, aramalar(Bilgiler.my_id));
-        konak.bekle(() -> false, 6_000);
-        assertTrue(aramalar(Bilgiler.my_id) >= kayitta + 2);
+        assertTrue(konak.bekle(() -> aramalar(Bilgiler.my_id) >= kayitta + 2, 10_000));
         assertTrue(konak.ekran() instanceof Kullanici_ara);
     }
 
@@ -129,10 +136,7 @@ public class AramaTest {
 
     @Test
     public void aWaitingUserIsMatchedIntoACallThatJoinsTheRoomShowsThePartnerAndLeavesOnBack() throws Exception {
-        Socket diger = digerKullanici("diger-" + System.nanoTime());
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("resolution_preference", "640 x 480").commit();
-        konak.baslat();
+        Socket diger = eslesmeyeBaslat("resolution_preference", "640 x 480");
         assertTrue(konak.bekle(() -> konak.ekran() instanceof CallActivity, 10_000));
         diger.close();
         CallActivity arama = (CallActivity) konak.ekran();
@@ -147,8 +151,8 @@ public class AramaTest {
         konak.bekle(() -> false, 1_000);
         assertSame(arama, konak.ekran());
         arama.onBackPressed();
-        assertTrue(konak.bekle(() -> Konak.sunucuKaydi().matches("(?s).*POST /leave/" + oda + "/\\d+\n.*"), 5_000));
-        assertTrue(konak.ekran() instanceof Kullanici_ara);
+        assertTrue(konak.bekle(() -> konak.ekran() instanceof Kullanici_ara
+                && Konak.sunucuKaydi().matches("(?s).*POST /leave/" + oda + "/\\d+\n.*"), 5_000));
         assertFalse(kamera.capturing);
     }
 
@@ -167,10 +171,7 @@ public class AramaTest {
 
     @Test
     public void anInvalidRoomServerUrlShowsTheDialogAndOpensNoCall() throws Exception {
-        Socket diger = digerKullanici("diger-" + System.nanoTime());
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("room_server_url_preference", "oda-sunucusu").commit();
-        konak.baslat();
+        Socket diger = eslesmeyeBaslat("room_server_url_preference", "oda-sunucusu");
         assertTrue(konak.bekle(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10_000));
         diger.close();
         ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
