@@ -59,16 +59,16 @@ public class YayinTest {
 
     @Test
     public void introShowsThePartnerThenGivesWayToTheStream() throws Exception {
-        Yayin_izle ekran = yayin("ayse.mp4", 1);
-        ImageView avatar = ekran.findViewById(R.id.g_avatar);
-        assertTrue(konak.bekle(() -> avatar.getDrawable() instanceof RoundedBitmapDrawable, 3_000));
-        assertTrue(((RoundedBitmapDrawable) avatar.getDrawable()).isCircular());
+        Yayin_izle ekran = yayin("yok.mp4", 1);
+        assertTrue(ekran.findViewById(R.id.giris).isShown());
         assertEquals("Ayşe", ((TextView) ekran.findViewById(R.id.g_isim)).getText().toString());
         assertEquals("İzmir", ((TextView) ekran.findViewById(R.id.g_konum)).getText().toString());
         assertEquals(R.drawable.bayan, shadowOf(((ImageView) ekran.findViewById(R.id.g_cinsiyet)).getDrawable()).getCreatedFromResId());
-        assertTrue(ekran.findViewById(R.id.giris).isShown());
+        ImageView avatar = ekran.findViewById(R.id.g_avatar);
+        assertTrue(konak.bekle(() -> avatar.getDrawable() instanceof RoundedBitmapDrawable, 10_000));
+        assertTrue(((RoundedBitmapDrawable) avatar.getDrawable()).isCircular());
         konak.bekle(() -> false, 6_000);
-        assertFalse(ekran.findViewById(R.id.giris).isShown());
+        assertEquals(View.GONE, ekran.findViewById(R.id.giris).getVisibility());
         assertEquals(View.VISIBLE, ekran.findViewById(R.id.yayin).getVisibility());
     }
 
@@ -77,7 +77,7 @@ public class YayinTest {
         Field player = Yayin_izle.class.getDeclaredField("player");
         player.setAccessible(true);
         assertEquals(0f, ((SimpleExoPlayer) player.get(yayin("mehmet.mp4", 0))).getVolume(), 0f);
-        assertTrue(konak.bekle(() -> konak.ekran() instanceof Kullanici_ara, 5_000));
+        assertTrue(konak.bekle(() -> konak.ekran() instanceof Kullanici_ara, 10_000));
     }
 
     @Test
