@@ -22,30 +22,12 @@ import java.util.concurrent.TimeUnit;
 
 import konak.Konak;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.webrtc.Camera1Capturer;
 
-@RunWith(RobolectricTestRunner.class)
-public class AramaTest {
-    private final Konak konak = new Konak(ekran -> { });
-
-    @Before
-    public void sunucu() throws Exception {
-        Konak.sunucuyuBaslat();
-        Bilgiler.imei = "imei-" + System.nanoTime();
-    }
-
-    @After
-    public void kapat() {
-        konak.kapat();
-    }
-
+public class AramaTest extends UygulamaTesti {
     /** Another user of the matching server: registers under imei and searches until it is told not_found. */
     static Socket digerKullanici(String imei) throws Exception {
         CountDownLatch bekliyor = new CountDownLatch(1);

@@ -21,30 +21,12 @@ import java.lang.reflect.Field;
 
 import konak.Konak;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.webrtc.Camera1Capturer;
 
-@RunWith(RobolectricTestRunner.class)
-public class YayinTest {
-    private final Konak konak = new Konak(ekran -> { });
-
-    @Before
-    public void sunucu() throws Exception {
-        Konak.sunucuyuBaslat();
-        Bilgiler.imei = "imei-" + System.nanoTime();
-    }
-
-    @After
-    public void kapat() {
-        konak.kapat();
-    }
-
+public class YayinTest extends UygulamaTesti {
     /** Opens the stream screen with the fields that Kullanici_ara sets for Ayşe's stream. */
     private Yayin_izle yayin(String kanal, int ses) {
         Yayin_izle.name = Bilgiler.k_isim = "Ayşe";
