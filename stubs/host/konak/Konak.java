@@ -1,7 +1,8 @@
 /*
  * Host stand-in: does the device's part for the app under Robolectric, and no more. It starts the server
  * replacement, opens the manifest's launcher and each activity that the app starts (the one before goes to the
- * background), and drives the main looper and the clock, with real time beside it for the network.
+ * background, or is destroyed if it finished), and drives the main looper and the clock, with real time beside
+ * it for the network.
  */
 package konak;
 
@@ -82,6 +83,9 @@ public class Konak {
             ekran = Robolectric.buildActivity(sinif, intent).setup();
             if (onceki != null) {
                 onceki.stop();
+                if (onceki.get().isFinishing()) {
+                    onceki.destroy();
+                }
             }
             return ekran.get();
         } catch (ClassNotFoundException e) {

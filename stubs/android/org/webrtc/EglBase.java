@@ -11,4 +11,6 @@ public class EglBase {
     public Context getEglBaseContext() {
         return new Context() { };
     }
+
+    public void release() { }
 }

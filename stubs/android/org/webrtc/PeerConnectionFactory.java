@@ -11,6 +11,8 @@ public class PeerConnectionFactory {
 
     public PeerConnectionFactory(Options options) { }
 
+    public void dispose() { }
+
     public VideoSource createVideoSource(VideoCapturer capturer) {
         return new VideoSource(capturer);
     }

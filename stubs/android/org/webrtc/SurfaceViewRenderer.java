@@ -21,6 +21,11 @@ public class SurfaceViewRenderer extends View implements VideoRenderer.Callbacks
 
     public void init(EglBase.Context sharedContext, RendererCommon.RendererEvents rendererEvents) { }
 
+    public void release() {
+        source = null;
+        postInvalidate();
+    }
+
     public void setMirror(boolean mirror) { }
 
     public void setScalingType(RendererCommon.ScalingType scalingType) { }

@@ -63,6 +63,11 @@ public class SimpleExoPlayer implements Player {
         stopped = true;
     }
 
+    public void release() {
+        stop();
+        listeners.clear();
+    }
+
     private void tell(int state, ExoPlaybackException error) {
         mainHandler.post(() -> {
             if (stopped) {

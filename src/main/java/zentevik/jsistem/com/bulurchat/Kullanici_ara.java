@@ -100,7 +100,7 @@ public class Kullanici_ara extends AppCompatActivity {
                     try {
                         URLConnection conn = new URL(url).openConnection();
                         InputStream in = conn.getInputStream();
-                        eslesme = convertStreamToString(in);
+                        eslesme = String.valueOf(Integer.parseInt(convertStreamToString(in)));
 
                     } catch (Exception ex) {
                         System.err.println(ex);
@@ -397,9 +397,9 @@ public class Kullanici_ara extends AppCompatActivity {
         boolean disableBuiltInAEC = sharedPrefGetBoolean(R.string.pref_disable_built_in_aec_key, "org.appspot.apprtc.DISABLE_BUILT_IN_AEC", R.string.pref_disable_built_in_aec_default, useValuesFromIntent);
         boolean disableBuiltInAGC = sharedPrefGetBoolean(R.string.pref_disable_built_in_agc_key, "org.appspot.apprtc.DISABLE_BUILT_IN_AGC", R.string.pref_disable_built_in_agc_default, useValuesFromIntent);
         boolean disableBuiltInNS = sharedPrefGetBoolean(R.string.pref_disable_built_in_ns_key, "org.appspot.apprtc.DISABLE_BUILT_IN_NS", R.string.pref_disable_built_in_ns_default, useValuesFromIntent);
-        boolean enableLevelControl = sharedPrefGetBoolean(R.string.pref_enable_level_control_key, "org.appspot.apprtc.ENABLE_LEVEL_CONTROL", R.string.pref_enable_level_control_key, useValuesFromIntent);
+        boolean enableLevelControl = sharedPrefGetBoolean(R.string.pref_enable_level_control_key, "org.appspot.apprtc.ENABLE_LEVEL_CONTROL", R.string.pref_enable_level_control_default, useValuesFromIntent);
         boolean disableWebRtcAGCAndHPF = sharedPrefGetBoolean(R.string.pref_disable_webrtc_agc_and_hpf_key,
-                "org.appspot.apprtc.DISABLE_WEBRTC_GAIN_CONTROL", R.string.pref_disable_webrtc_agc_and_hpf_key, useValuesFromIntent);
+                "org.appspot.apprtc.DISABLE_WEBRTC_GAIN_CONTROL", R.string.pref_disable_webrtc_agc_default, useValuesFromIntent);
 
         int videoWidth = 0;
         int videoHeight = 0;

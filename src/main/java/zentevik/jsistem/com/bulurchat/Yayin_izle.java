@@ -86,6 +86,9 @@ public class Yayin_izle extends AppCompatActivity{
     private ImageButton cameraSwitchButton;
     private ImageView sikayet;
     VideoCapturer videoCapturerAndroid;
+    private PeerConnectionFactory peerConnectionFactory;
+    private SurfaceViewRenderer videoView;
+    private EglBase rootEglBase;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -106,6 +109,7 @@ public class Yayin_izle extends AppCompatActivity{
                 player.stop();
                 Intent yeniekran = new Intent(Yayin_izle.this, Kullanici_ara.class);
                 startActivity(yeniekran);
+                finish();
 
             }
             public void onSwipeBottom() {
@@ -114,13 +118,13 @@ public class Yayin_izle extends AppCompatActivity{
         });
         PeerConnectionFactory.initializeAndroidGlobals(this, true, true, true);
         final PeerConnectionFactory.Options options = new PeerConnectionFactory.Options();
-        final PeerConnectionFactory peerConnectionFactory = new PeerConnectionFactory(options);
+        peerConnectionFactory = new PeerConnectionFactory(options);
         videoCapturerAndroid = createVideoCapturer();
         VideoSource videoSource = peerConnectionFactory.createVideoSource(videoCapturerAndroid);
         VideoTrack localVideoTrack = peerConnectionFactory.createVideoTrack("Camera", videoSource);
-        final SurfaceViewRenderer videoView = findViewById(R.id.surface_rendeer);
+        videoView = findViewById(R.id.surface_rendeer);
         videoView.setMirror(true);
-        final EglBase rootEglBase = EglBase.create();
+        rootEglBase = EglBase.create();
         videoView.init(rootEglBase.getEglBaseContext(), null);
         videoView.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
         localVideoTrack.setEnabled(true);
@@ -137,6 +141,7 @@ public class Yayin_izle extends AppCompatActivity{
                 player.stop();
                 Intent yeniekran = new Intent(Yayin_izle.this, Kullanici_ara.class);
                 startActivity(yeniekran);
+                finish();
             }
         });
         yayin = (RelativeLayout) findViewById(R.id.yayin);
@@ -271,9 +276,21 @@ public class Yayin_izle extends AppCompatActivity{
             e.printStackTrace();
         }
         player.stop();
-        Intent yeniekran = new Intent(Yayin_izle.this, Kullanici_ara.class);
-        startActivity(yeniekran);
+        if (!isFinishing()) {
+            Intent yeniekran = new Intent(Yayin_izle.this, Kullanici_ara.class);
+            startActivity(yeniekran);
+            finish();
+        }
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        player.release();
+        videoView.release();
+        rootEglBase.release();
+        peerConnectionFactory.dispose();
+        super.onDestroy();
     }
 
     @Override
@@ -286,6 +303,7 @@ public class Yayin_izle extends AppCompatActivity{
         player.stop();
         Intent yeniekran = new Intent(Yayin_izle.this, Kullanici_ara.class);
         startActivity(yeniekran);
+        finish();
     }
     static VideoCapturer createVideoCapturer() {
         VideoCapturer videoCapturer;
@@ -333,6 +351,7 @@ public class Yayin_izle extends AppCompatActivity{
             player.stop();
             Intent yeniekran = new Intent(Yayin_izle.this, Satin_Al.class);
             startActivity(yeniekran);
+            finish();
         }
     }
     private void kullanici_ara_premium() {
@@ -344,6 +363,7 @@ public class Yayin_izle extends AppCompatActivity{
         player.stop();
         Intent yeniekran = new Intent(Yayin_izle.this, Premium_search.class);
         startActivity(yeniekran);
+        finish();
     }
     private void onsikayet() {
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(Yayin_izle.this);
@@ -419,6 +439,7 @@ public class Yayin_izle extends AppCompatActivity{
             if (playbackState == Player.STATE_ENDED) {
                 Intent yeniekran = new Intent(Yayin_izle.this, Kullanici_ara.class);
                 startActivity(yeniekran);
+                finish();
             }
         }
 

@@ -2,6 +2,7 @@ package zentevik.jsistem.com.bulurchat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,7 +109,7 @@ public class YayinTest extends UygulamaTesti {
     }
 
     @Test
-    public void swipeNewBackAndLeavingStopTheCameraAndOpenTheSearchScreen() {
+    public void swipeNewBackAndLeavingStopTheCameraAndOpenOneSearchScreen() {
         for (int eylem = 0; eylem < 4; eylem++) {
             Yayin_izle ekran = yayin("yok.mp4", 1);
             if (eylem == 0) {
@@ -121,11 +122,12 @@ public class YayinTest extends UygulamaTesti {
                 ekran.findViewById(R.id.yeni_ara2).performClick();
             } else if (eylem == 2) {
                 ekran.onBackPressed();
-            } else {
-                konak.kapat();
             }
+            konak.kapat();
             assertFalse(((Camera1Capturer) ekran.videoCapturerAndroid).capturing);
             assertEquals(Kullanici_ara.class.getName(), shadowOf(ekran).getNextStartedActivity().getComponent().getClassName());
+            assertNull(shadowOf(ekran).getNextStartedActivity());
+            assertTrue(ekran.isFinishing());
         }
     }
 }
