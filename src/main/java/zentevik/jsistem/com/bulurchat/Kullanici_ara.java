@@ -77,9 +77,9 @@ public class Kullanici_ara extends AppCompatActivity {
         gifView1.setVisibility(View.VISIBLE);
         gifView1.play();
 
-        gold_sayi=(TextView) findViewById(R.id.gold_sayim22);
+        gold_sayi=findViewById(R.id.gold_sayim22);
 
-        ozel=(RelativeLayout) findViewById(R.id.ozel_eslesme2);
+        ozel=findViewById(R.id.ozel_eslesme2);
 
         ozel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -110,7 +110,7 @@ public class Kullanici_ara extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            TextView son_zamanlarda=(TextView) findViewById(R.id.son_bir_saat);
+                            TextView son_zamanlarda=findViewById(R.id.son_bir_saat);
                             if(Integer.parseInt(finalEslesme)<100) {
                                 son_zamanlarda.setText(getString(R.string.in_last_hour) + " 1254 " + getString(R.string.new_friend));
                             }else{
@@ -128,7 +128,7 @@ public class Kullanici_ara extends AppCompatActivity {
         mAdView = new AdView(this);
         mAdView.setAdSize(AdSize.SMART_BANNER);
         mAdView.setAdUnitId(Bilgiler.banner_id);
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.reklam_alani);
+        RelativeLayout layout = findViewById(R.id.reklam_alani);
         layout.addView(mAdView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
@@ -358,7 +358,7 @@ public class Kullanici_ara extends AppCompatActivity {
             Yayin_izle.user_id=user_id;
             Bilgiler.k_id=user_id;
             Yayin_izle.kanal=kanal;
-            Yayin_izle.ses=(Integer.parseInt(ses));
+            Yayin_izle.ses=Integer.parseInt(ses);
 
             Bilgiler.islem_yapilacak=1;
 

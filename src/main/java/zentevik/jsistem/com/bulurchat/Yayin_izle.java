@@ -93,7 +93,7 @@ public class Yayin_izle extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_yayin_izle);
-        final RelativeLayout ana_layout = (RelativeLayout) findViewById(R.id.yayin);
+        final RelativeLayout ana_layout = findViewById(R.id.yayin);
         ana_layout.setOnTouchListener(new OnSwipeTouchListener(Yayin_izle.this) {
             public void onSwipeTop() {
             }
@@ -129,7 +129,7 @@ public class Yayin_izle extends AppCompatActivity{
         videoView.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
         localVideoTrack.setEnabled(true);
         localVideoTrack.addRenderer(new VideoRenderer(videoView));
-        final ImageView yeni = (ImageView) findViewById(R.id.yeni_ara2);
+        final ImageView yeni = findViewById(R.id.yeni_ara2);
         yeni.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -144,19 +144,19 @@ public class Yayin_izle extends AppCompatActivity{
                 finish();
             }
         });
-        yayin = (RelativeLayout) findViewById(R.id.yayin);
-        giris = (RelativeLayout)findViewById(R.id.giris);
-        g_cinsiyet = (ImageView)findViewById(R.id.g_cinsiyet);
-        g_avatar = (ImageView)findViewById(R.id.g_avatar);
-        g_isim = (TextView) findViewById(R.id.g_isim);
-        g_konum = (TextView)findViewById(R.id.g_konum);
-        avatar = (ImageView)findViewById(R.id.avatar);
-        k_begeni = (ImageView)findViewById(R.id.begeni);
-        ses_ac_kapa = (ImageView)findViewById(R.id.ses_ac_kapa);
-        gold_sayi=(TextView)findViewById(R.id.gold_sayim);
-        sikayet=(ImageView)findViewById(R.id.sikayet_et);
-        k_konum = (TextView) findViewById(R.id.konum);
-        isim = (TextView) findViewById(R.id.isim);
+        yayin = findViewById(R.id.yayin);
+        giris = findViewById(R.id.giris);
+        g_cinsiyet = findViewById(R.id.g_cinsiyet);
+        g_avatar = findViewById(R.id.g_avatar);
+        g_isim = findViewById(R.id.g_isim);
+        g_konum = findViewById(R.id.g_konum);
+        avatar = findViewById(R.id.avatar);
+        k_begeni = findViewById(R.id.begeni);
+        ses_ac_kapa = findViewById(R.id.ses_ac_kapa);
+        gold_sayi=findViewById(R.id.gold_sayim);
+        sikayet=findViewById(R.id.sikayet_et);
+        k_konum = findViewById(R.id.konum);
+        isim = findViewById(R.id.isim);
         g_konum.setText(konum);
         g_isim.setText(name);
         k_konum.setText(konum);
@@ -173,14 +173,14 @@ public class Yayin_izle extends AppCompatActivity{
                 onbegeni();
             }
         });
-        final RelativeLayout ozel_eslesme = (RelativeLayout)findViewById(R.id.ozel_eslesme);
+        final RelativeLayout ozel_eslesme = findViewById(R.id.ozel_eslesme);
         ozel_eslesme.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 premium();
             }
         });
-        cameraSwitchButton = (ImageButton) findViewById(R.id.button_call_switch_camera);
+        cameraSwitchButton = findViewById(R.id.button_call_switch_camera);
         cameraSwitchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -247,7 +247,7 @@ public class Yayin_izle extends AppCompatActivity{
         TrackSelector trackSelector =
                 new DefaultTrackSelector(videoTrackSelectionFactory);
         player = ExoPlayerFactory.newSimpleInstance(this,trackSelector);
-        SimpleExoPlayerView simpleExoPlayerView = (SimpleExoPlayerView) findViewById(R.id.video);
+        SimpleExoPlayerView simpleExoPlayerView = findViewById(R.id.video);
         simpleExoPlayerView.setPlayer(player);
         simpleExoPlayerView.hideController();
         DataSource.Factory dataSourceFactory =
@@ -368,9 +368,9 @@ public class Yayin_izle extends AppCompatActivity{
     private void onsikayet() {
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(Yayin_izle.this);
         View mView = getLayoutInflater().inflate(R.layout.dialog_report, null);
-        final EditText sikayet_mesaj = (EditText)mView.findViewById(R.id.sikayet_mesaj);
-        final TextView baslik=(TextView)mView.findViewById(R.id.begeni_sayisi);
-        final Button mLogin = (Button)mView.findViewById(R.id.btnLogin);
+        final EditText sikayet_mesaj = mView.findViewById(R.id.sikayet_mesaj);
+        final TextView baslik=mView.findViewById(R.id.begeni_sayisi);
+        final Button mLogin = mView.findViewById(R.id.btnLogin);
         baslik.setText(getString(R.string.about)+Bilgiler.k_isim);
         mBuilder.setView(mView);
         final AlertDialog dialog = mBuilder.create();
