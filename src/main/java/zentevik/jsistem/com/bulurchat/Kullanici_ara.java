@@ -325,7 +325,7 @@ public class Kullanici_ara extends AppCompatActivity {
         super.onStart();
     }
 
-    private void yayin_izle(String playUrl)
+    private void yayin_izle(String gelen_veri)
     {
         Bilgiler.saysay++;
         String user_id=null, kanal=null, av_url=null, name=null, konum=null, begenilen=null, begeni=null;
@@ -333,7 +333,7 @@ public class Kullanici_ara extends AppCompatActivity {
 
         try
         {
-            JSONObject reader = new JSONObject(playUrl);
+            JSONObject reader = new JSONObject(gelen_veri);
             user_id = reader.getString("db_id");
             av_url = reader.getString("av_url");
             name = reader.getString("name");

@@ -370,12 +370,12 @@ public class Yayin_izle extends AppCompatActivity{
         View mView = getLayoutInflater().inflate(R.layout.dialog_report, null);
         final EditText sikayet_mesaj = mView.findViewById(R.id.sikayet_mesaj);
         final TextView baslik=mView.findViewById(R.id.begeni_sayisi);
-        final Button mLogin = mView.findViewById(R.id.btnLogin);
+        final Button gonder = mView.findViewById(R.id.btnLogin);
         baslik.setText(getString(R.string.about)+Bilgiler.k_isim);
         mBuilder.setView(mView);
         final AlertDialog dialog = mBuilder.create();
         dialog.show();
-        mLogin.setOnClickListener(new View.OnClickListener() {
+        gonder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 runOnUiThread(new Runnable() {
