@@ -306,9 +306,7 @@ public class Yayin_izle extends AppCompatActivity{
         finish();
     }
     static VideoCapturer createVideoCapturer() {
-        VideoCapturer videoCapturer;
-        videoCapturer = createCameraCapturer(new Camera1Enumerator(false));
-        return videoCapturer;
+        return createCameraCapturer(new Camera1Enumerator(false));
     }
     private static VideoCapturer createCameraCapturer(CameraEnumerator enumerator) {
         final String[] deviceNames = enumerator.getDeviceNames();
